@@ -53,15 +53,15 @@ public class QXDialPlusActivity extends Activity {
 			public void onClick(View v) {
 				Log.i("step","add contact");
 				alertContactName = new AlertDialog.Builder(QXDialPlusActivity.this);
-			    CharSequence title="Enter contact's number";
+			    CharSequence title="Enter contact's name";
 			    alertContactName.setTitle(title);
 			    inputContactName = new EditText(QXDialPlusActivity.this);
 			    alertContactName.setView(inputContactName);
 			    alertContactName.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            	
-			            	// Despite the prompt's wording, the dialog's text is stored as the
-			            	// display name, while the number comes from the main phone field.
+			            	// The dialog's text is stored as the display name, while the number
+			            	// comes from the main phone field.
 			            	contactName = inputContactName.getText().toString();
 			            	
 			            	inputPhoneNumber = (EditText) findViewById(R.id.etxt_phonenumber);
@@ -172,11 +172,10 @@ public class QXDialPlusActivity extends Activity {
 									@Override
 									public void onClick(View v) {	
 										numberText = inputNumber.getText().toString(); 
-										if(numberText != null){
+										if(numberText.length() > 0){
 											// The new access number is persisted under "NUMBER" so
 											// readNumber restores it on the next onCreate; an
-											// empty entry is also stored and takes effect in this
-											// session.
+											// empty entry counts as nothing entered.
 											valueKeep.writeString(QXDialPlusActivity.this, "NUMBER", numberText);
 											number.setText(numberText); 
 											accessNumber = numberText;
@@ -222,10 +221,9 @@ public class QXDialPlusActivity extends Activity {
 	            {            
 	            	Log.i("step","make call");
 	                // Order matters: "+" becomes "00" first so that a leading "+44" then matches
-	                // "0044" and collapses to a single "0". Note replace acts on every occurrence,
-	                // not just a prefix.
-	                phoneNumber = phoneNumber.replace("+", "00");
-	                phoneNumber = phoneNumber.replace("0044", "0");
+	                // "0044" and collapses to a single "0". Only a leading prefix is turned.
+	                phoneNumber = phoneNumber.replaceFirst("^\\+", "00");
+	                phoneNumber = phoneNumber.replaceFirst("^0044", "0");
 	            	// The dialled URI is the access number, then five commas as pauses, then the
 	            	// destination and a closing "#"; for input "+441234567" this gives
 	            	// accessNumber + ",,,,," + "01234567#".
@@ -281,7 +279,7 @@ public class QXDialPlusActivity extends Activity {
 									@Override
 									public void onClick(View v) {
 										topupText = inputNumber.getText().toString(); 
-										if(topupText != null){
+										if(topupText.length() > 0){
 											// Stored under "TOPUP" so readNumber restores it on
 											// start.
 											valueKeep.writeString(QXDialPlusActivity.this, "TOPUP", topupText);
