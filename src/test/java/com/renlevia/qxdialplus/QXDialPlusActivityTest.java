@@ -1,7 +1,10 @@
 package com.renlevia.qxdialplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,10 +194,19 @@ public class QXDialPlusActivityTest {
 		assertFalse(guide.isShowing());
 	}
 
-	private Cursor row(Uri table, long id, String... columns) {
+	// A row's columns as the provider answers them, or null where it holds no such row.
+	private String[] row(Uri table, long id, String... columns) {
 		Cursor cursor = app.getContentResolver().query(ContentUris.withAppendedId(table, id), columns, null, null, null);
-		cursor.moveToFirst();
-		return cursor;
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			String[] values = new String[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				values[i] = cursor.getString(i);
+			return values;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private AlertDialog saveToContacts(String number) {
@@ -208,17 +220,12 @@ public class QXDialPlusActivityTest {
 	@Test
 	public void savedContactCanBePickedIntoThePhoneField() {
 		click(saveToContacts("0777123456").getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals(1, row(RawContacts.CONTENT_URI, 1, RawContacts.ACCOUNT_NAME).getCount());
-		assertEquals(0, row(RawContacts.CONTENT_URI, 2, RawContacts.ACCOUNT_NAME).getCount());
-		Cursor name = row(Data.CONTENT_URI, 1, Data.RAW_CONTACT_ID, Data.MIMETYPE, StructuredName.DISPLAY_NAME);
-		assertEquals(1, name.getLong(0));
-		assertEquals(StructuredName.CONTENT_ITEM_TYPE, name.getString(1));
-		assertEquals("Ann", name.getString(2));
-		Cursor phone = row(Data.CONTENT_URI, 2, Data.RAW_CONTACT_ID, Data.MIMETYPE, Phone.NUMBER, Phone.TYPE);
-		assertEquals(1, phone.getLong(0));
-		assertEquals(Phone.CONTENT_ITEM_TYPE, phone.getString(1));
-		assertEquals("0777123456", phone.getString(2));
-		assertEquals(Phone.TYPE_MOBILE, phone.getInt(3));
+		assertNotNull(row(RawContacts.CONTENT_URI, 1, RawContacts.ACCOUNT_NAME));
+		assertNull(row(RawContacts.CONTENT_URI, 2, RawContacts.ACCOUNT_NAME));
+		assertArrayEquals(new String[] {"1", StructuredName.CONTENT_ITEM_TYPE, "Ann"},
+				row(Data.CONTENT_URI, 1, Data.RAW_CONTACT_ID, Data.MIMETYPE, StructuredName.DISPLAY_NAME));
+		assertArrayEquals(new String[] {"1", Phone.CONTENT_ITEM_TYPE, "0777123456", String.valueOf(Phone.TYPE_MOBILE)},
+				row(Data.CONTENT_URI, 2, Data.RAW_CONTACT_ID, Data.MIMETYPE, Phone.NUMBER, Phone.TYPE));
 
 		press(R.id.btn_browse, "");
 		Intent picker = shadowOf(app).getNextStartedActivity();
@@ -232,6 +239,6 @@ public class QXDialPlusActivityTest {
 	@Test
 	public void cancelSavesNoContact() {
 		click(saveToContacts("0777123456").getButton(DialogInterface.BUTTON_NEGATIVE));
-		assertEquals(0, row(RawContacts.CONTENT_URI, 1, RawContacts.ACCOUNT_NAME).getCount());
+		assertNull(row(RawContacts.CONTENT_URI, 1, RawContacts.ACCOUNT_NAME));
 	}
 }
