@@ -43,10 +43,10 @@ public class QXDialPlusActivityTest {
 	@Before
 	public void setUp() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		app = Robolectric.buildActivity(QXDialPlusActivity.class).setup().get();
+		start();
 	}
 
-	private void restart() {
+	private void start() {
 		app = Robolectric.buildActivity(QXDialPlusActivity.class).setup().get();
 	}
 
@@ -70,12 +70,6 @@ public class QXDialPlusActivityTest {
 		((EditText) dialog.findViewById(R.id.input)).setText(text);
 		click(dialog.findViewById(R.id.ok));
 		return dialog;
-	}
-
-	private void changeAccessNumber(String number) {
-		press(R.id.btn_dial, "##789*#");
-		enter("2404");
-		enter(number);
 	}
 
 	@Test
@@ -113,7 +107,7 @@ public class QXDialPlusActivityTest {
 
 		press(R.id.btn_dial, "123");
 		assertEquals("tel:0999,,,,,123#", call());
-		restart();
+		start();
 		press(R.id.btn_dial, "123");
 		assertEquals("tel:0999,,,,,123#", call());
 	}
@@ -123,10 +117,12 @@ public class QXDialPlusActivityTest {
 		press(R.id.btn_dial, "##789*#");
 		enter("2404");
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
-		changeAccessNumber("");
+		press(R.id.btn_dial, "##789*#");
+		enter("2404");
+		enter("");
 		press(R.id.btn_dial, "123");
 		assertEquals("tel:01632960001,,,,,123#", call());
-		restart();
+		start();
 		press(R.id.btn_dial, "123");
 		assertEquals("tel:01632960001,,,,,123#", call());
 	}
@@ -158,7 +154,7 @@ public class QXDialPlusActivityTest {
 		enter("0888");
 		press(R.id.btn_topup, "");
 		assertEquals("tel:0888", call());
-		restart();
+		start();
 		press(R.id.btn_topup, "");
 		assertEquals("tel:0888", call());
 	}
