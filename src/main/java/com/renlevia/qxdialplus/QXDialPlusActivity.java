@@ -22,6 +22,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -103,16 +104,16 @@ public class QXDialPlusActivity extends Activity {
 			        	    Log.i("step","add contact4");
 			        	    try {
 			        	    	Log.i("step","add contact5");
-			        	        // All three inserts are applied as one batch; failures are only
-			        	        // logged and the user sees no message.
+			        	        // All three inserts are applied as one batch; a failure is logged and
+			        	        // shown to the user.
 			        	        getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			        	        Log.i("step","add contact6");
 			        	    } catch (RemoteException e) {
 			    	        	Log.i("step","error 1");
-			        	        // error
+			        	        Toast.makeText(QXDialPlusActivity.this, "Contact not saved", Toast.LENGTH_LONG).show();
 			        	    } catch (OperationApplicationException e) {
 			        	    	Log.i("step","error 2");
-			        	        // error
+			        	        Toast.makeText(QXDialPlusActivity.this, "Contact not saved", Toast.LENGTH_LONG).show();
 			        	    }
 			                	
 			            	}
@@ -224,10 +225,11 @@ public class QXDialPlusActivity extends Activity {
 	                // "0044" and collapses to a single "0". Only a leading prefix is turned.
 	                phoneNumber = phoneNumber.replaceFirst("^\\+", "00");
 	                phoneNumber = phoneNumber.replaceFirst("^0044", "0");
-	            	// The dialled URI is the access number, then five commas as pauses, then the
+	            	// The dialled number is the access number, then five commas as pauses, then the
 	            	// destination and a closing "#"; for input "+441234567" this gives
-	            	// accessNumber + ",,,,," + "01234567#".
-	            	Intent makeCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+accessNumber+pauseSingnal+phoneNumber+"#"));
+	            	// accessNumber + ",,,,," + "01234567#". fromParts encodes each "#", so none is
+	            	// read as a fragment.
+	            	Intent makeCall = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", accessNumber+pauseSingnal+phoneNumber+"#", null));
 	            	startActivity(makeCall);
 	            	
 	            	
@@ -418,6 +420,7 @@ public class QXDialPlusActivity extends Activity {
 	        		inputPhoneNumber.setText(number);
 
 	        	}while(c.moveToNext());
+	        	c.close();
 	        }
 	        
 	    }

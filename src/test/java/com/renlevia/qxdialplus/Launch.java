@@ -78,7 +78,8 @@ public class Launch {
 
 	private void show() {
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
-			System.out.println("starts " + started.getAction() + " " + started.getDataString());
+			// What the started app reads: a "tel:" number is its scheme-specific part, less any fragment.
+			System.out.println("starts " + started.getAction() + " " + started.getScheme() + ":" + started.getData().getSchemeSpecificPart());
 			if (Intent.ACTION_PICK.equals(started.getAction()))
 				picker = started;
 		}

@@ -60,8 +60,10 @@ public class QXDialPlusActivityTest {
 		click(app.findViewById(button));
 	}
 
+	// The number as the dialler reads it: the scheme-specific part, less any fragment.
 	private String call() {
-		return shadowOf(app).getNextStartedActivity().getDataString();
+		Uri dialled = shadowOf(app).getNextStartedActivity().getData();
+		return dialled.getScheme() + ":" + dialled.getSchemeSpecificPart();
 	}
 
 	// Types into the shown custom dialog's field and presses its Ok.
