@@ -40,7 +40,7 @@ public class QXDialPlusActivity extends Activity {
 	
 		
 	
-	String accessNumber = "01632960001", pauseSingnal = ",,,,,", topupNumber = "01632960002", chkBalance = "01632960003"; 
+	String accessNumber = "01632960001", pauseSignal = ",,,,,", topupNumber = "01632960002", chkBalance = "01632960003"; 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -229,7 +229,7 @@ public class QXDialPlusActivity extends Activity {
 	            	// destination and a closing "#"; for input "+441234567" this gives
 	            	// accessNumber + ",,,,," + "01234567#". fromParts encodes each "#", so none is
 	            	// read as a fragment.
-	            	Intent makeCall = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", accessNumber+pauseSingnal+phoneNumber+"#", null));
+	            	Intent makeCall = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", accessNumber+pauseSignal+phoneNumber+"#", null));
 	            	startActivity(makeCall);
 	            	
 	            	
